@@ -1046,7 +1046,7 @@ public class MainActivity extends Activity implements CallBackable {
 				sizeh = 320;
 			}
 			sizew = photo.getWidth() * sizeh / photo.getHeight();
-		} else if (photo.getWidth() < photo.getHeight()) {
+		} else if (photo.getWidth() > photo.getHeight()) {
 			if (Util.Swidth > 700 && Util.Swidth < 850) {
 				sizew = (int) (320 * 2.125);
 			} else if (Util.Swidth < 700 && Util.Swidth > 450) {
@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity implements CallBackable {
 			} else {
 				sizew = 320;
 			}
-			sizeh = photo.getWidth() * sizew / photo.getHeight();
+			sizeh = photo.getHeight() * sizew / photo.getWidth();
 
 		}
 
