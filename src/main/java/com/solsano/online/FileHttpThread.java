@@ -60,7 +60,7 @@ public class FileHttpThread extends Thread {
 			File localFile = new File(newfolder,urls[urls.length-1]);
 			System.out.println(localFile.getPath()); 
 			if (localFile.exists()) {
-				result = newfoldername + urls[urls.length - 1];
+				result = "ok" + newfoldername + urls[urls.length - 1];
 			}else{
 				URL url = new URL(httpUrl);
 				URLConnection conn = null;
@@ -84,7 +84,7 @@ public class FileHttpThread extends Thread {
 				}
 				fs.flush();
 				fs.close();
-				result = "" + newfoldername +urls[urls.length-1];
+				result = "ok" + newfoldername +urls[urls.length-1];
 
 			}
 

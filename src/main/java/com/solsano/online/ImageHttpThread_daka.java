@@ -59,7 +59,7 @@ public class ImageHttpThread_daka extends Thread {
 				System.out.println(localFile.getPath()); 
 				Util.dakaimg=localFile.toString();
 				if (localFile.exists()) {
-					result="";
+					result="ok";
 				}else{
 				 URL url = new URL(httpUrl);
 				 System.out.println(url);
@@ -75,7 +75,7 @@ public class ImageHttpThread_daka extends Thread {
 						   Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						   
 						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(localFile.getPath()));
-						   result="";
+						   result="ok";
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

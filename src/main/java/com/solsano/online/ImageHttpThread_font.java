@@ -56,7 +56,7 @@ public class ImageHttpThread_font extends Thread {
 				File localFile = new File(Environment.getExternalStorageDirectory(),"/Mosaic_Camera/font_back/"+urls[urls.length-1]);
 				System.out.println(localFile.getPath()); 
 				if (localFile.exists()) {
-					result="";
+					result="ok";
 				}else{
 				 URL url = new URL(httpUrl);
 				 System.out.println(url);
@@ -72,7 +72,7 @@ public class ImageHttpThread_font extends Thread {
 						   Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						   
 						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(localFile.getPath()));
-						   result="";
+						   result="ok";
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
