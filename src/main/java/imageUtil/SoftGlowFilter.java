@@ -38,6 +38,10 @@ public class SoftGlowFilter {
 		return this;
 	}
 
+	public Bitmap getDstBitmap() {
+		return dstBitmap;
+	}
+
 	// Screen blend of one channel, then contrast around mid-grey and brightness.
 	static int tone(int c, int b, int s, float k, float add) {
 		int x = (c >> s) & 0xff, y = (b >> s) & 0xff;
