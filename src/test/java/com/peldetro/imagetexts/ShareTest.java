@@ -1,0 +1,127 @@
+package com.peldetro.imagetexts;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.activity.Guangchang;
+import com.sun.net.httpserver.HttpServer;
+import com.uploadimg.SquareObj;
+import com.uploadimg.UpLoadImgThread;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** Jobs 14 (share, with the upload to the square) and 3 (the square), against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	HttpServer server;
+	File jpeg;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0, tmp.newFolder());
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		jpeg = tmp.newFile("p.jpg");
+		FileOutputStream out = new FileOutputStream(jpeg);
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	static JSONArray list() throws Exception {
+		return new JSONArray(new String(new URL("http://square.example/square/list").openStream().readAllBytes(), "UTF-8"));
+	}
+
+	Intent answer(shareActivity a, int button) {
+		a.findViewById(R.id.gotoshare).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(jpeg), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		return send;
+	}
+
+	@Test
+	public void shareUploadsOnlyOnYes() throws Exception {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123456789012345");
+		shareActivity a = Robolectric.buildActivity(shareActivity.class,
+				new Intent().putExtra("imgurl", jpeg.getPath())).setup().get();
+		answer(a, AlertDialog.BUTTON_NEGATIVE);
+		Thread.sleep(300);
+		assertEquals(0, list().length());
+
+		answer(a, AlertDialog.BUTTON_POSITIVE);
+		JSONArray l = list();
+		for (int i = 0; i < 100 && l.length() == 0; i++) {
+			Thread.sleep(50);
+			l = list();
+		}
+		assertEquals(1, l.length());
+		assertEquals("012345", l.getJSONObject(0).getString("userName"));
+		byte[] got = new URL(l.getJSONObject(0).getString("image_url")).openStream().readAllBytes();
+		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), got);
+	}
+
+	@Test
+	public void squareShowsPostedPictures() throws Exception {
+		FirstActivity f = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		f.findViewById(R.id.tosquare).performClick();
+		Intent i = shadowOf(f).getNextStartedActivity();
+		assertEquals(Guangchang.class.getName(), i.getComponent().getClassName());
+		assertEquals("邪恶照相机", i.getStringExtra("productName"));
+
+		SquareObj so = new SquareObj();
+		so.setUserName("u");
+		so.setTabName("t");
+		so.setShareValue("s");
+		so.setDownLoadUrl("d");
+		new UpLoadImgThread(id -> {}, jpeg.getPath(), 1, so).run();
+		new UpLoadImgThread(id -> {}, jpeg.getPath(), 2, so).run();
+		Guangchang g = Robolectric.buildActivity(Guangchang.class, i).setup().get();
+		ViewGroup content = g.findViewById(android.R.id.content);
+		ViewGroup col = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		for (int n = 0; n < 100 && col.getChildCount() < 3; n++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("邪恶照相机", ((TextView) col.getChildAt(0)).getText().toString());
+		assertEquals(3, col.getChildCount());
+		assertNotNull(((ImageView) col.getChildAt(1)).getDrawable());
+		assertNotNull(((ImageView) col.getChildAt(2)).getDrawable());
+	}
+}
