@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -128,13 +129,9 @@ public class OnlineTest {
 		assertEquals(21, m.pendantgallery.getAdapter().getCount());
 		m.pendantgallery.performItemClick(null, 0, 0);
 		Bitmap out = ((PhotoEditionView2) m.findViewById(R.id.pev2)).getPhoto(640);
-		boolean red = false;
-		for (int x = 0; x < out.getWidth() && !red; x++) {
-			for (int y = 0; y < out.getHeight() && !red; y++) {
-				red = out.getPixel(x, y) == Color.RED;
-			}
-		}
-		assertTrue(red);
+		int[] px = new int[out.getWidth() * out.getHeight()];
+		out.getPixels(px, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+		assertTrue(Arrays.stream(px).anyMatch(c -> c == Color.RED));
 	}
 
 	@Test
