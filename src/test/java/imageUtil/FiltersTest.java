@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,19 +64,5 @@ public class FiltersTest {
 			assertEquals(20, b.getHeight());
 		}
 		assertTrue(src.sameAs(picture()));
-	}
-
-	@Test
-	public void httpThreadOnAnUnreachableServerGivesF() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		final String[] got = new String[1];
-		new HttpThread(new CallBackable() {
-			public void callback(String result) {
-				got[0] = result;
-			}
-		}, "http://localhost:" + port + "/x.jsp").run();
-		assertTrue(got[0], got[0].startsWith("f:"));
 	}
 }

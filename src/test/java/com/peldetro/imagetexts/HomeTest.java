@@ -100,6 +100,11 @@ public class HomeTest {
 		Intent editor = shadowOf(home).getNextStartedActivity();
 		assertEquals("choose", editor.getStringExtra("way"));
 		assertEquals(picked.toString(), editor.getStringExtra("imageurl"));
+		// The host's picture is 100×100; the width factor on both axes makes it 320×320 here.
+		Util.Pwidth = Util.Pheight = 0;
+		Robolectric.buildActivity(MainActivity.class, editor).setup();
+		assertEquals(320, Util.Pwidth);
+		assertEquals(320, Util.Pheight);
 	}
 
 	@Test

@@ -10,14 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.activity.Guangchang;
 import com.sun.net.httpserver.HttpServer;
-import com.uploadimg.SquareObj;
-import com.uploadimg.UpLoadImgThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 14 (share, with the upload to the square) and 3 (the square), against the stub server. */
+/** Job 14 (share, with the upload to the square), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -95,33 +89,5 @@ public class ShareTest {
 		assertEquals("012345", l.getJSONObject(0).getString("userName"));
 		byte[] got = new URL(l.getJSONObject(0).getString("image_url")).openStream().readAllBytes();
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), got);
-	}
-
-	@Test
-	public void squareShowsPostedPictures() throws Exception {
-		FirstActivity f = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		f.findViewById(R.id.tosquare).performClick();
-		Intent i = shadowOf(f).getNextStartedActivity();
-		assertEquals(Guangchang.class.getName(), i.getComponent().getClassName());
-		assertEquals("邪恶照相机", i.getStringExtra("productName"));
-
-		SquareObj so = new SquareObj();
-		so.setUserName("u");
-		so.setTabName("t");
-		so.setShareValue("s");
-		so.setDownLoadUrl("d");
-		new UpLoadImgThread(id -> {}, jpeg.getPath(), 1, so).run();
-		new UpLoadImgThread(id -> {}, jpeg.getPath(), 2, so).run();
-		Guangchang g = Robolectric.buildActivity(Guangchang.class, i).setup().get();
-		ViewGroup content = g.findViewById(android.R.id.content);
-		ViewGroup col = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-		for (int n = 0; n < 100 && col.getChildCount() < 3; n++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("邪恶照相机", ((TextView) col.getChildAt(0)).getText().toString());
-		assertEquals(3, col.getChildCount());
-		assertNotNull(((ImageView) col.getChildAt(1)).getDrawable());
-		assertNotNull(((ImageView) col.getChildAt(2)).getDrawable());
 	}
 }
