@@ -25,8 +25,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -44,6 +44,10 @@ public class FirstActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first);
+		// The camera's output file, kept across a recreation while the camera app is open.
+		if (savedInstanceState != null) {
+			file = (File) savedInstanceState.getSerializable("file");
+		}
 		// Initialised here, before any share screen reached from this activity is used.
 		ShareSDK.initSDK(this);
 		findView();
@@ -70,8 +74,9 @@ public class FirstActivity extends Activity {
 											Intent it = new Intent(
 													MediaStore.ACTION_IMAGE_CAPTURE);
 											fileName=getPhotoFileName();
-											// Kept in a field because onActivityResult reads it
-											// back when the camera returns no Intent data.
+											// Kept in a field (and in the saved state) because
+											// onActivityResult reads it back when the camera
+											// returns no thumbnail.
 											file = new File(localPath,fileName);
 											it.putExtra(MediaStore.EXTRA_OUTPUT,
 													Uri.fromFile(file));
@@ -168,9 +173,9 @@ public class FirstActivity extends Activity {
 			else if (requestCode == 1) {
 
 				// Camera result: a thumbnail in the "data" extra is saved through savehtc first.
-				// When the Intent is null, the photo is expected in the EXTRA_OUTPUT file and is
+				// When there is no thumbnail, the photo is expected in the EXTRA_OUTPUT file and is
 				// forwarded only if that file exists.
-				if (data != null) {							
+				if (data != null && data.hasExtra("data")) {							
 					if (data.getExtras() != null) {
 						System.out.println("不为空");
 						Bitmap myBitmap = (Bitmap) data.getExtras().get("data");
@@ -214,7 +219,7 @@ public class FirstActivity extends Activity {
 			filepath = Environment.getExternalStorageDirectory() + "/kuso/";
 		}else
 		{
-			filepath = "/data/data/kuso/";
+			filepath = getFilesDir() + "/kuso/";
 		}
 		File dir = new File(filepath);
 		// mkdir creates only the last directory level; the parent must already exist.
@@ -228,13 +233,20 @@ public class FirstActivity extends Activity {
 		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(file);
-		} catch (FileNotFoundException e) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		return filename ;
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -244,6 +244,12 @@ public class MainActivity extends Activity implements CallBackable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A picture that cannot be opened or decoded leaves nothing to edit.
+			if (phototest == null) {
+				Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 		}
 		// findview must run before initiateView2, which passes colorGrid, inputrel, edittext and
 		// the bars to pev2. initiateView2 in turn uses the viewWidth, viewHeight and frameSize
@@ -584,6 +590,10 @@ public class MainActivity extends Activity implements CallBackable {
 			@Override
 			public void onClick(View v) {
 				saveexample(pev2.getPhoto(640));
+				if (!new File(imgurl).isFile()) {
+					Toast.makeText(MainActivity.this, "出错", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				System.out.println("到了保存这一步啊");
 				Intent i = new Intent();
 				i.putExtra("imgurl", imgurl);
@@ -991,7 +1001,8 @@ public class MainActivity extends Activity implements CallBackable {
 		try {
 			FileOutputStream outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-		} catch (FileNotFoundException e) {
+			outStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -1081,8 +1092,8 @@ public class MainActivity extends Activity implements CallBackable {
 							/ originalPhoto.getWidth(),
 					((float) dataMetrics.heightPixels - 100 * adjust)
 							/ originalPhoto.getHeight());
-			viewWidth = originalPhoto.getWidth();
-			viewHeight = originalPhoto.getHeight();
+			viewWidth = (int) (scale * originalPhoto.getWidth());
+			viewHeight = (int) (scale * originalPhoto.getHeight());
 			System.out.println("viewWidth+" + viewWidth);
 			frameSize = (int) Math.min(dataMetrics.widthPixels,
 					dataMetrics.heightPixels - 100 * adjust);
@@ -1228,6 +1239,7 @@ public class MainActivity extends Activity implements CallBackable {
 				editbottom.setVisibility(View.VISIBLE);
 				frameGallery.setVisibility(View.GONE);
 				frametop.setVisibility(View.GONE);
+				photoframe.setVisibility(View.GONE);
 				pev2.loadOriginalPhoto2(returnFrameBitmap(pev2
 						.getPhoto(640)));
 

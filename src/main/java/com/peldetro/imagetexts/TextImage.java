@@ -73,8 +73,8 @@ public class TextImage extends ImageView {
 		while (text.length() > 0) // 逐行截取字符串
 		{
 			// Each line takes as many leading characters as fit within aviWidth at the current
-			// text size.
-			nSize = paint.breakText(text, true, aviWidth, null);
+			// text size, and at least one, so a character wider than aviWidth still moves on.
+			nSize = Math.max(1, paint.breakText(text, true, aviWidth, null));
 			lslt_str.add(text.substring(0, nSize));
 			text = text.substring(nSize);
 		}
@@ -97,6 +97,10 @@ public class TextImage extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawBitmap(bitmap, 0, 0, new Paint());
+		// Empty text gives no lines to fit, so only the background is drawn.
+		if (text.length() == 0) {
+			return;
+		}
 		 // The text area is 60% of the view; e.g. a 500px-wide view gives aviWidth 300.
 		 aviHeight=getHeight()*60/100;
 		 aviWidth=getWidth()*60/100;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -73,10 +74,15 @@ public class shareActivity extends Activity implements UpLoadImgListen {
 											int id) {
 										// 取得手机机器码截取最后6位数作为userName
 										telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-										// getDeviceId needs the READ_PHONE_STATE permission. The
-										// user name is the last six characters, so an ID shorter
-										// than six throws StringIndexOutOfBoundsException.
+										// getDeviceId needs the READ_PHONE_STATE permission and
+										// is null without telephony; the Android ID stands in
+										// then. The user name is the last six characters, so an
+										// ID shorter than six throws StringIndexOutOfBoundsException.
 										imei = telephonyManager.getDeviceId();
+										if (imei == null) {
+											imei = Settings.Secure.getString(getContentResolver(),
+													Settings.Secure.ANDROID_ID);
+										}
 										user = imei.substring(
 												imei.length() - 6, imei.length());
 

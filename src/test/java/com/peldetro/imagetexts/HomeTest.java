@@ -24,24 +24,29 @@ import com.solsano.online.Onlinedaka;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	ActivityController<FirstActivity> controller;
 	FirstActivity home;
 
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FirstActivity.class).setup();
+		home = controller.get();
 	}
 
 	/** Clicks "start" and the dialog's item, and returns the request that was started. */
@@ -79,13 +84,29 @@ public class HomeTest {
 	}
 
 	@Test
-	public void cameraThumbnailIsSavedAndOpened() {
+	public void cameraPhotoWithoutThumbnailIsOpenedAlsoAfterRecreation() throws Exception {
 		ShadowActivity.IntentForResult req = choose(0);
-		Bitmap thumb = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
-		Intent editor = shadowOf(home).getNextStartedActivity();
-		assertEquals("take", editor.getStringExtra("way"));
-		assertTrue(new File(editor.getStringExtra("filename")).length() > 0);
+		String out = ((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		writeJpeg(new File(out), 40, 30);
+		shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(out, shadowOf(home).getNextStartedActivity().getStringExtra("filename"));
+		// the home screen recreated while the camera was open, and no result Intent
+		home = controller.recreate().get();
+		home.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(out, shadowOf(home).getNextStartedActivity().getStringExtra("filename"));
+	}
+
+	@Test
+	public void cameraThumbnailIsSavedAndOpened() {
+		for (String state : new String[] { Environment.MEDIA_MOUNTED, Environment.MEDIA_REMOVED }) {
+			ShadowEnvironment.setExternalStorageState(state);
+			ShadowActivity.IntentForResult req = choose(0);
+			Bitmap thumb = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+			shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
+			Intent editor = shadowOf(home).getNextStartedActivity();
+			assertEquals("take", editor.getStringExtra("way"));
+			assertTrue(new File(editor.getStringExtra("filename")).length() > 0);
+		}
 	}
 
 	@Test
@@ -162,5 +183,24 @@ public class HomeTest {
 		}
 		assertTrue("text drawn", dark > 5);
 		assertEquals(Color.WHITE, shot.getPixel(150, 10));
+	}
+
+	/** Empty text, and a letter wider than a tall narrow view's text area: drawn, in bounded time. */
+	@Test
+	public void textImageDrawsEmptyTextAndAWideLetter() throws Exception {
+		for (String text : new String[] { "", "W" }) {
+			TextImage view = new TextImage(home, Robolectric.buildAttributeSet().build());
+			view.layout(0, 0, 60, 600);
+			view.setText(text);
+			Canvas c = new Canvas(Bitmap.createBitmap(60, 600, Bitmap.Config.ARGB_8888));
+			FutureTask<Void> draw = new FutureTask<>(() -> {
+				view.draw(c);
+				return null;
+			});
+			Thread t = new Thread(draw);
+			t.setDaemon(true);
+			t.start();
+			draw.get(10, TimeUnit.SECONDS);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,6 +59,16 @@ public class ShareTest {
 		return new JSONArray(new String(new URL("http://square.example/square/list").openStream().readAllBytes(), "UTF-8"));
 	}
 
+	/** The square's list once the upload thread has posted. */
+	static JSONArray uploaded() throws Exception {
+		JSONArray l = list();
+		for (int i = 0; i < 100 && l.length() == 0; i++) {
+			Thread.sleep(50);
+			l = list();
+		}
+		return l;
+	}
+
 	Intent answer(shareActivity a, int button) {
 		a.findViewById(R.id.gotoshare).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -80,14 +91,23 @@ public class ShareTest {
 		assertEquals(0, list().length());
 
 		answer(a, AlertDialog.BUTTON_POSITIVE);
-		JSONArray l = list();
-		for (int i = 0; i < 100 && l.length() == 0; i++) {
-			Thread.sleep(50);
-			l = list();
-		}
+		JSONArray l = uploaded();
 		assertEquals(1, l.length());
 		assertEquals("012345", l.getJSONObject(0).getString("userName"));
 		byte[] got = new URL(l.getJSONObject(0).getString("image_url")).openStream().readAllBytes();
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), got);
+	}
+
+	/** Without telephony there is no device ID: the Android ID gives the user name. */
+	@Test
+	public void shareWithoutDeviceIdUploadsUnderTheAndroidId() throws Exception {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shareActivity a = Robolectric.buildActivity(shareActivity.class,
+				new Intent().putExtra("imgurl", jpeg.getPath())).setup().get();
+		answer(a, AlertDialog.BUTTON_POSITIVE);
+		JSONArray l = uploaded();
+		assertEquals(1, l.length());
+		assertEquals("2e549c", l.getJSONObject(0).getString("userName"));
 	}
 }
