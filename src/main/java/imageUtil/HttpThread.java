@@ -1,13 +1,16 @@
 package imageUtil;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches a url and hands the body (UTF-8) to the callback. Any failure hands a result starting
- * with "f:". run() may also be called directly, on the caller's thread.
+ * Fetches a url and hands the body (UTF-8) to the callback, on the main thread. Any failure hands
+ * a result starting with "f:".
  */
 public class HttpThread extends Thread {
 	CallBackable callback;
@@ -43,6 +46,11 @@ public class HttpThread extends Thread {
 			result = "f:" + e;
 		}
 		// Outside the try, so a failing callback is not reported as a failed request.
-		callback.callback(result);
+		final String r = result;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				callback.callback(r);
+			}
+		});
 	}
 }

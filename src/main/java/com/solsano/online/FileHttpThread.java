@@ -55,9 +55,10 @@ public class FileHttpThread extends Thread {
 		 e.printStackTrace();
 		 }
 
+		File localFile = null;
 		try {
 			String urls[] = httpUrl.split("/");
-			File localFile = new File(newfolder,urls[urls.length-1]);
+			localFile = new File(newfolder,urls[urls.length-1]);
 			System.out.println(localFile.getPath()); 
 			if (localFile.exists()) {
 				result = "ok" + newfoldername + urls[urls.length - 1];
@@ -76,14 +77,18 @@ public class FileHttpThread extends Thread {
 				byte[] buffer = new byte[1204];
 				int byteread = 0;
 				int bytesum = 0;
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					downLoadFileSize = bytesum;
-					fs.write(buffer, 0, byteread);
+				try {
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						downLoadFileSize = bytesum;
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
+				} finally {
+					fs.close();
+					inStream.close();
 				}
-				fs.flush();
-				fs.close();
 				result = "ok" + newfoldername +urls[urls.length-1];
 
 			}
@@ -95,6 +100,9 @@ public class FileHttpThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("IOException");
+			// A download cut off midway leaves a partial file, which a later run would take
+			// as complete.
+			localFile.delete();
 			result = "";
 		}
 		callback.callback(result);

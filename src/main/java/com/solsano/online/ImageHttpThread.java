@@ -53,7 +53,7 @@ public class ImageHttpThread extends Thread {
 		 try {
 			 httpUrl = ImageUrl;
 				String urls[] =httpUrl.split("/");
-				File localFile = new File(Environment.getExternalStorageDirectory(),"/Mosaic_Camera/pendant/"+urls[urls.length-1]);
+				File localFile = new File(newfoldername, urls[urls.length-1]);
 				System.out.println(localFile.getPath()); 
 				if (localFile.exists()) {
 					result="ok";
@@ -71,7 +71,9 @@ public class ImageHttpThread extends Thread {
 						   //生成Bitmap
 						   Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						   
-						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(localFile.getPath()));
+						   FileOutputStream out = new FileOutputStream(localFile.getPath());
+						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						   out.close();
 						   result="ok";
 					} catch (Exception e) {
 						e.printStackTrace();

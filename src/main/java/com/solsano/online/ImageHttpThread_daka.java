@@ -55,7 +55,7 @@ public class ImageHttpThread_daka extends Thread {
 		 try {
 			 httpUrl = ImageUrl;
 				String urls[] =httpUrl.split("/");
-				File localFile = new File(Environment.getExternalStorageDirectory(),"/Mosaic_Camera/daka/"+urls[urls.length-1]);
+				File localFile = new File(newfoldername, urls[urls.length-1]);
 				System.out.println(localFile.getPath()); 
 				Util.dakaimg=localFile.toString();
 				if (localFile.exists()) {
@@ -74,7 +74,9 @@ public class ImageHttpThread_daka extends Thread {
 						   //生成Bitmap
 						   Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						   
-						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(localFile.getPath()));
+						   FileOutputStream out = new FileOutputStream(localFile.getPath());
+						   bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						   out.close();
 						   result="ok";
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -74,7 +74,7 @@ public class OnlineFontView extends Activity implements CallBackable {
 		onlinegrid.setAdapter(OA);
 		HttpThread t = new HttpThread(OnlineFontView.this,
 				"http://apk.example:88/m/select_font.jsp");
-		t.run();
+		t.start();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class OnlineFontView extends Activity implements CallBackable {
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject bean = ary.getJSONObject(i);
 				// Each element needs all three string keys. A missing key throws, so the remaining
-				// elements are skipped and no refresh message is sent.
+				// elements are skipped, and the items so far are shown with an error toast.
 				ImageAndText test = new ImageAndText(
 						bean.getString("thumn_url"), bean.getString("id"),
 						bean.getString("image_url"));
@@ -108,6 +108,8 @@ public class OnlineFontView extends Activity implements CallBackable {
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(3);
 		}
 
 	}
@@ -199,9 +201,9 @@ public class OnlineFontView extends Activity implements CallBackable {
 				@Override
 				public void onClick(View v) {
 					// Two-step download: first the file at imagePath, then, if the first result
-					// starts with "ok", the image at imageUrl. Only an exact "ok" from the second
-					// step refreshes the grid, which turns the button into "已下载" once the file
-					// exists.
+					// starts with "ok", the image at imageUrl. Either way the grid is refreshed,
+					// which turns the button into "已下载" once the file exists; a failed step
+					// also shows the network error toast.
 					holder.button.setText("下载中");
 					new FileHttpThread(new CallBackable() {
 						@Override
@@ -215,10 +217,16 @@ public class OnlineFontView extends Activity implements CallBackable {
 										if (result.equals("ok")) {
 											System.out.println("下载完成 ");
 											handler.sendEmptyMessage(2);
+										} else {
+											handler.sendEmptyMessage(3);
+											handler.sendEmptyMessage(2);
 										}
 
 									}
 								}, imageUrl).start();
+							} else {
+								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}, imagePath).start();

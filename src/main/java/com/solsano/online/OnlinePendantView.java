@@ -74,7 +74,7 @@ public class OnlinePendantView extends Activity implements CallBackable {
 		onlinegrid.setAdapter(OA);
 		HttpThread t = new HttpThread(OnlinePendantView.this,
 				"http://apk.example:88/m/select_kuso_p2.jsp");
-		t.run();
+		t.start();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class OnlinePendantView extends Activity implements CallBackable {
 
 	private void excuteResult(String result) {
 		// The list is shared with the adapter and cleared in place. A missing key in any element
-		// stops parsing, keeps the items added so far and sends no refresh.
+		// stops parsing, and the items added so far are shown with an error toast.
 		list.clear();
 		try {
 			JSONArray ary = new JSONArray(result);
@@ -106,6 +106,8 @@ public class OnlinePendantView extends Activity implements CallBackable {
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(3);
 		}
 
 	}
@@ -199,14 +201,17 @@ public class OnlinePendantView extends Activity implements CallBackable {
 				@Override
 				public void onClick(View v) {
 					holder.button.setText("下载中");
-					// Only an exact "ok" result refreshes the grid. Any other result leaves the
-					// button showing "下载中".
+					// An exact "ok" result refreshes the grid. Any other result shows the network
+					// error toast and refreshes it too, so the button offers "下载" again.
 					new ImageHttpThread(new CallBackable() {
 
 						@Override
 						public void callback(String result) {
 							if (result.equals("ok")) {
 								System.out.println("下载完成 ");
+								handler.sendEmptyMessage(2);
+							} else {
+								handler.sendEmptyMessage(3);
 								handler.sendEmptyMessage(2);
 							}
 

@@ -84,7 +84,7 @@ public class Onlinedaka extends Activity implements CallBackable {
 		onlinegrid.setAdapter(OA);
 		HttpThread t = new HttpThread(Onlinedaka.this,
 				"http://apk.example:88/m/select_daka.jsp");
-		t.run();
+		t.start();
 		System.out.println("进入的是这个");
 	}
 
@@ -119,6 +119,8 @@ public class Onlinedaka extends Activity implements CallBackable {
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(3);
 		}
 
 	}
@@ -208,13 +210,17 @@ public class Onlinedaka extends Activity implements CallBackable {
 					public void onClick(View v) {
 						holder.button.setText("下载中");
 						// An exact "ok" sends message 4, which refreshes the grid and opens
-						// MainActivity. Any other result leaves the button showing "下载中".
+						// MainActivity. Any other result shows the network error toast and
+						// refreshes the grid, so the button offers "下载" again.
 						new ImageHttpThread_daka(new CallBackable() {
 							@Override
 							public void callback(String result) {
 								if (result.equals("ok")) {
 									System.out.println("下载完成 ");
 									handler.sendEmptyMessage(4);
+								} else {
+									handler.sendEmptyMessage(3);
+									handler.sendEmptyMessage(2);
 								}
 							}
 						}, imagePath).start();

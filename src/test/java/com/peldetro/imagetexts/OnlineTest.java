@@ -24,10 +24,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,10 +99,10 @@ public class OnlineTest {
 		return grid.getChildAt(0).findViewById(id);
 	}
 
-	static <T extends Activity> GridView list(Class<T> c, int grid) {
-		Activity a = Robolectric.buildActivity(c).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a.findViewById(grid);
+	static <T extends Activity> GridView list(Class<T> c, int grid) throws Exception {
+		GridView g = Robolectric.buildActivity(c).setup().get().findViewById(grid);
+		assertTrue(waitFor(() -> g.getAdapter().getCount() > 0));
+		return g;
 	}
 
 	MainActivity editor() throws Exception {
@@ -159,6 +162,22 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void cutOffFontDownloadLeavesNoFile() throws Exception {
+		picture(new File(data, "font/tf.png"), Color.BLUE, Bitmap.CompressFormat.PNG);
+		new File(data, "font/tf.ttf").createNewFile();
+		server.createContext("/m/font/tf.ttf", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[5000]);
+			ex.getResponseBody().flush();
+			throw new IOException("network dropped");
+		});
+		GridView grid = list(OnlineFontView.class, R.id.onlinegrid);
+		((Button) cell(grid, R.id.toDownload)).performClick();
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 1));
+		assertFalse(new File(sd, "Mosaic_Camera/font/tf.ttf").exists());
+	}
+
+	@Test
 	public void dakaDownloadOpensTheEditor() throws Exception {
 		picture(new File(data, "daka/dk.jpg"), Color.GREEN, Bitmap.CompressFormat.JPEG);
 		GridView grid = list(Onlinedaka.class, R.id.onlinegrid_daka);
@@ -186,8 +205,40 @@ public class OnlineTest {
 		Class<?>[] screens = { OnlinePendantView.class, OnlineFontView.class, Onlinedaka.class };
 		for (int i = 0; i < screens.length; i++) {
 			Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup();
-			assertEquals(i + 1, ShadowToast.shownToastCount());
+			int shown = i + 1;
+			assertTrue(waitFor(() -> ShadowToast.shownToastCount() == shown));
 			assertEquals("出错", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The screens come up while their list request is still unanswered, and fill in after. */
+	@Test
+	public void listsLoadWhileTheScreensAreUp() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		picture(new File(data, "x.png"), Color.RED, Bitmap.CompressFormat.PNG);
+		byte[] one = "[{\"id\":\"1\",\"thumn_url\":\"http://apk.example:88/m/x.png\",\"image_url\":\"http://apk.example:88/m/x.png\"}]"
+				.getBytes("UTF-8");
+		for (String name : new String[] { "kuso_p2", "font", "daka" }) {
+			server.createContext("/m/select_" + name + ".jsp", ex -> {
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(200, one.length);
+				ex.getResponseBody().write(one);
+				ex.close();
+			});
+		}
+		Class<?>[] screens = { OnlinePendantView.class, OnlineFontView.class, Onlinedaka.class };
+		int[] grids = { R.id.onlinegrid, R.id.onlinegrid, R.id.onlinegrid_daka };
+		GridView[] shown = new GridView[3];
+		for (int i = 0; i < 3; i++) {
+			shown[i] = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get().findViewById(grids[i]);
+			assertEquals(0, shown[i].getAdapter().getCount());
+		}
+		answer.countDown();
+		for (GridView g : shown) {
+			assertTrue(waitFor(() -> g.getAdapter().getCount() == 1));
 		}
 	}
 
