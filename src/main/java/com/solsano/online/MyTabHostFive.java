@@ -35,11 +35,9 @@ public class MyTabHostFive extends TabActivity {
 		mTabHost.setPadding(mTabHost.getPaddingLeft(),
 				mTabHost.getPaddingTop(), mTabHost.getPaddingRight(),
 				mTabHost.getPaddingBottom() - 5);
-		getResources();
 		Intent layout1intent = new Intent(); // 针对每一个 TAB 的Intent ！！用来 对应每个TAB的
 												// 布局layout ！！！
 		layout1intent.setClass(this, OnlinePendantView.class);
-		new Bundle();
 		TabHost.TabSpec layout1spec = mTabHost.newTabSpec("layout1");
 		layout1spec.setIndicator(getLayoutInflater().inflate(
 				R.layout.tabhostbottom, null));
@@ -58,7 +56,6 @@ public class MyTabHostFive extends TabActivity {
 		// Each pass repaints children 0 and 1 from the current tab, so the widget must hold at
 		// least two tabs. Only the height assignment uses i.
 		for (int i = 0; i < mTabWidget.getChildCount(); i++) {
-			mTabWidget.getChildAt(i);
 			// 判断是否是当前选中的tab
 			if (mTabHost.getCurrentTab() == 0) {
 				// 如果是选中，则设置背景颜色
@@ -89,7 +86,6 @@ public class MyTabHostFive extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				for (int i = 0; i < mTabWidget.getChildCount(); i++) {
-					mTabWidget.getChildAt(i);
 					// 判断是否是当前选中的tab
 					if (mTabHost.getCurrentTab() == 0) {
 						// 如果是选中，则设置背景颜色
