@@ -3,7 +3,6 @@ package com.peldetro.imagetexts;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import com.solsano.online.MyTabHostFive;
 import com.solsano.online.Onlinedaka;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -154,12 +152,10 @@ public class FirstActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Uri originalUri;
-		// -1 is Activity.RESULT_OK; cancelled results fall through and nothing is launched.
-		if (resultCode == -1) {
+		// Cancelled results fall through and nothing is launched.
+		if (resultCode == RESULT_OK) {
 			// Gallery result: the content Uri is passed on as a string.
 			if (requestCode == 0) {
-
-				ContentResolver resolver = this.getContentResolver();
 				originalUri = data.getData(); // 获得图片的uri
 
 				System.out.println(originalUri);
@@ -189,9 +185,8 @@ public class FirstActivity extends Activity {
 					}
 				} else {
 					System.out.println("为空");
-					File f = new File(file.toString());
-					System.out.println(f.exists());
-					if (f.exists()) {
+					System.out.println(file.exists());
+					if (file.exists()) {
 						System.out.println("文件存在");
 						Intent i = new Intent();
 						i.setClass(FirstActivity.this, MainActivity.class);
@@ -238,7 +233,6 @@ public class FirstActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		return filename ;
 	}
 	@Override
