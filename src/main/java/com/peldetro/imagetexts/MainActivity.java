@@ -218,10 +218,9 @@ public class MainActivity extends Activity implements CallBackable {
 				// Both axes use the width factor, so the aspect ratio is kept and the result is
 				// sizew wide. For example, 1200×1600 with sizew 600 becomes 600×800.
 				matrix.postScale(scaleWidth, scaleWidth);
-				Bitmap bitmapphoto = Bitmap.createBitmap(choosephoto, 0, 0,
+				phototest = Bitmap.createBitmap(choosephoto, 0, 0,
 						choosephoto.getWidth(), choosephoto.getHeight(), matrix,
 						true);
-				phototest = bitmapphoto;
 				Util.Pwidth = phototest.getWidth();
 				Util.Pheight = phototest.getHeight();
 				// Fits the photo into the screen minus the reserved bar. For example, on a
@@ -989,7 +988,6 @@ public class MainActivity extends Activity implements CallBackable {
 	}
 
 	public void saveBitmap(Bitmap bitmap) {
-		Environment.getExternalStorageState();
 		String filepath = Environment.getExternalStorageDirectory() + "/test/";
 		System.out.println("filepath" + filepath);
 		File dir = new File(filepath);
