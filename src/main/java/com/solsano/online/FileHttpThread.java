@@ -64,9 +64,7 @@ public class FileHttpThread extends Thread {
 				result = "ok" + newfoldername + urls[urls.length - 1];
 			}else{
 				URL url = new URL(httpUrl);
-				URLConnection conn = null;
-
-				conn = url.openConnection();
+				URLConnection conn = url.openConnection();
 				InputStream inStream = conn.getInputStream();
 				fileSize = conn.getContentLength(); // 根据响应获取文件大小
 				FileOutputStream fs = new FileOutputStream(newfoldername

@@ -32,7 +32,7 @@ public class ImageHttpThread extends Thread {
 	public void run() {
 		String state = Environment.getExternalStorageState();
 		String newfoldername = "";
-		if (state.equals("mounted")) {
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			System.out.println("");
 			newfoldername = Environment.getExternalStorageDirectory()
 					+ "/Mosaic_Camera/pendant";
@@ -62,7 +62,7 @@ public class ImageHttpThread extends Thread {
 				 System.out.println(url);
 				 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				 conn.setReadTimeout(10000);//设置读取超时为10秒
-				 if(conn.getResponseCode() == 200){
+				 if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					    //得到输入流
 					   try {
 						InputStream inputStream = conn.getInputStream();
