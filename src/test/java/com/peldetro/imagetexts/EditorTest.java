@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The editor's jobs (7-13), through MainActivity opened with a camera photo (way "take"). */
+/** The editor, through MainActivity opened with a camera photo (way "take"). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	MainActivity a;

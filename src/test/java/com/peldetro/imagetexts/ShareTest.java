@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Job 14 (share, with the upload to the square), against the stub server. */
+/** Sharing, with the upload to the square, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
