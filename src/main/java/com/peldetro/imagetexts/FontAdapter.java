@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * built-in drawables.
  */
 public class FontAdapter extends BaseAdapter{
-	private int []colors={R.drawable.ziti,R.drawable.katong,R.drawable.haibao,R.drawable.download_font};
+	private int []fonts={R.drawable.ziti,R.drawable.katong,R.drawable.haibao,R.drawable.download_font};
 	 private LayoutInflater inflater;
 	 String [] imgs;
 	 String path;
@@ -26,9 +26,9 @@ public class FontAdapter extends BaseAdapter{
 		public int getCount() {
 			if (imgs!=null) {
 				// With no downloaded files, only the built-in entries are counted.
-				return  colors.length+imgs.length;
+				return  fonts.length+imgs.length;
 			}else {
-				return colors.length;
+				return fonts.length;
 			}			
 		}
 
@@ -47,16 +47,16 @@ public class FontAdapter extends BaseAdapter{
 			if (convertView == null) {
     			convertView=inflater.inflate(R.layout.fontadapter, null);
     		}	
-			ImageView colorview=(ImageView)convertView.findViewById(R.id.fontview);
+			ImageView fontview=(ImageView)convertView.findViewById(R.id.fontview);
 			if (imgs!=null) {
 					// Positions below imgs.length map to files under path. Later positions map
-					// into colors, offset by imgs.length; e.g. with 3 files, position 5 shows
-					// colors[2].
+					// into fonts, offset by imgs.length; e.g. with 3 files, position 5 shows
+					// fonts[2].
 					if (position<imgs.length) {						
-						colorview.setImageURI(Uri.parse(path+"/"+imgs[position]));
-					}else colorview.setImageResource(colors[position-(imgs.length)]);				
+						fontview.setImageURI(Uri.parse(path+"/"+imgs[position]));
+					}else fontview.setImageResource(fonts[position-(imgs.length)]);				
 			}else {
-				colorview.setImageResource(colors[position]);
+				fontview.setImageResource(fonts[position]);
 			}
 			return convertView;
 		}

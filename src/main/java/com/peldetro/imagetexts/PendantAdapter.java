@@ -9,26 +9,26 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 /**
- * Gallery adapter. Downloaded pendant images from sdpath come first, then the bundled mps
+ * Gallery adapter. Downloaded pendant images from sdpath come first, then the bundled pendant
  * resources. It builds a fresh 150x150 ImageView on every call.
  */
 public class PendantAdapter extends BaseAdapter {
 	private Context mContext;
-    private int[] mps;
+    private int[] pendants;
     private String[] names;
     private String sdpath;
-	public PendantAdapter(Context c,int[] mps,String[] names,String path){
+	public PendantAdapter(Context c,int[] pendants,String[] names,String path){
 		mContext=c;
-		this.mps=mps;
+		this.pendants=pendants;
 		this.names=names;
 		this.sdpath=path;
 	}
 	@Override
 	public int getCount() {
 			if (names!=null) {
-				return  mps.length+names.length;
+				return  pendants.length+names.length;
 			}else {
-				return mps.length;
+				return pendants.length;
 			}
 		}
 
@@ -53,12 +53,12 @@ public class PendantAdapter extends BaseAdapter {
 		image.setBackgroundResource(R.drawable.pendants_background);
 		if (names!=null) {
 			// Entries from sdpath come before the resources; e.g. with 2 names, position 3 shows
-			// mps[1].
+			// pendants[1].
 			if (position<names.length) {
 				image.setImageURI(Uri.parse(sdpath+"/"+names[position]));
-			}else image.setImageResource(mps[position-names.length]);
+			}else image.setImageResource(pendants[position-names.length]);
 		}else {
-			image.setImageResource(mps[position]);
+			image.setImageResource(pendants[position]);
 		}
 		return image;
 	}
